@@ -1,0 +1,36 @@
+package com.melrodor.sdk;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adapter that parses the SDK's JSON reply and forwards it to result(int, String, JSONObject), so
+ * subclasses override only that overload.
+ */
+public abstract class SdkCallbackHelper implements ICC_Callback {
+
+    @Override
+    public void result(String resultJSON) {
+        try {
+            JSONObject jsonObject = new JSONObject(resultJSON);
+            // sdk_result is required; sdk_message becomes an empty string when absent.
+            result(jsonObject.getInt("sdk_result"), jsonObject.optString("sdk_message"), jsonObject);
+        } catch (JSONException e) {
+            // Malformed JSON or a missing sdk_result is reported as -2090 with an empty object, so
+            // AllData is never null.
+            result(-2090, String.format("parse resultJSON error. %s", resultJSON), new JSONObject());
+        }
+    }
+
+    /**
+     * Compared with result(String), you do not need to parse the JSON content, and less
+     * try-catch.
+     *
+     * @param sdk_result  Number of result of some operations, such as login, exit, pay, and so on.
+     * @param sdk_message Text description of some operations, such as login, exit, pay, and so on.
+     * @param AllData     All Result data.
+     */
+    public void result(int sdk_result, String sdk_message, JSONObject AllData) {
+
+    }
+}

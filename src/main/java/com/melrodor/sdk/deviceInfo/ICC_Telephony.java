@@ -1,0 +1,32 @@
+package com.melrodor.sdk.deviceInfo;
+
+import android.content.Context;
+
+/**
+ * Every getter here returns an empty string and never null, whatever the device.
+ */
+@SuppressWarnings("unused")
+public class ICC_Telephony extends ICC_AbstractPermission {
+
+    public ICC_Telephony(Context context) {
+        super(context);
+    }
+
+
+    public String getIMEI() {
+        String imei = "";
+        return imei != null ? imei : "";
+    }
+
+
+    public String getSimOperator() {
+        String simOperator = "";
+        return simOperator != null ? simOperator : "";
+    }
+
+
+    public String getSimSerialNumber() {
+        String iccid = "";
+        return iccid != null ? iccid : "";
+    }
+}

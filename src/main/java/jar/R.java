@@ -1,0 +1,6 @@
+package jar;
+
+public final class R {
+    private R() {
+    }
+}
