@@ -85,6 +85,15 @@ public class ICC_SDK extends ICC_SDK_BASE {
     }
 
     /**
+     * Clears this class's own singleton too, which hides ICC_SDK_BASE's.
+     */
+    @Override
+    public void destroy() {
+        super.destroy();
+        _instance = null;
+    }
+
+    /**
      * 更新远程的接口地址
      * */
     public void remoteUrlOverride(){

@@ -142,6 +142,7 @@ public class HttpUtils {
         con.setRequestMethod("POST");
         con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         con.setRequestProperty("Charset", "UTF-8");
+        con.setDoOutput(true);
         if (!TextUtils.isEmpty(params)) {
             con.getOutputStream().write(params.toString().getBytes());
         }

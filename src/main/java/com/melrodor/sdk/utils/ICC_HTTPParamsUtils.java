@@ -7,6 +7,7 @@ import com.melrodor.sdk.deviceInfo.ICC_Device;
 import com.melrodor.sdk.deviceInfo.ICC_Network;
 import com.melrodor.sdk.deviceInfo.ICC_Telephony;
 import com.melrodor.sdk.util.ICC_Logger;
+import com.melrodor.sdk.util.MD5Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

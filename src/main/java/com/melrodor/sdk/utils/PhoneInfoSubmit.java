@@ -15,6 +15,7 @@ import com.melrodor.sdk.deviceInfo.ICC_Device;
 import com.melrodor.sdk.deviceInfo.ICC_Network;
 import com.melrodor.sdk.deviceInfo.ICC_Telephony;
 import com.melrodor.sdk.util.ICC_Logger;
+import com.melrodor.sdk.util.MD5Utils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -150,7 +151,7 @@ public class PhoneInfoSubmit {
         return jsonData;
     }
 
-    private static String getRemoteUrl(Activity activity) {
+    public static String getRemoteUrl(Activity activity) {
         String json = Utils.getJsonFromAssetsFile(activity);
         if (json == null) {
             return "http://debug.sdk.m.example/html5-v2/index.html?game_id=3001&ad_id=0&site_id=0";

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for vivo's union SDK (sign-in and billing), which is not served: only what the game
+ * SDK calls, answered by this machine. See README, "Stand-ins".
+ */
+package com.vivo.unionsdk.open;
+
+public interface VivoAccountCallback {
+    void onVivoAccountLogin(String name, String openid, String authtoken);
+
+    void onVivoAccountLogout(int retCode);
+
+    void onVivoAccountLoginCancel();
+}
