@@ -37,6 +37,10 @@ public class Tencent {
         return accessToken != null;
     }
 
+    public String getAccessToken() {
+        return accessToken;
+    }
+
     public int login(Activity activity, String scope, IUiListener listener) {
         Intent intent = new Intent(ACTION_LOGIN);
         intent.putExtra("app_id", appId);

@@ -31,7 +31,7 @@ public class ICC_LoginTime implements ICC_Callback{
     /** 最后一次提交时间 */
     private int lastSubmitTime = 0;
 
-    private boolean needSubmit = true;
+    private volatile boolean needSubmit = true;
     private Thread countAndSubmitThread = null;
 
     protected ICC_LoginTime.WebViewPosition wvP = new ICC_LoginTime.WebViewPosition();

@@ -60,9 +60,11 @@ public class ICC_LoginWithQQ {
         if (mTencent == null) {
             mTencent = Tencent.createInstance(qq_app_id, mActivity);
         }
-        // If the session is already valid, no login runs and no event is sent.
+        // If the session is already valid, no login runs and its token is sent at once.
         if (!mTencent.isSessionValid()) {
             mTencent.login(mActivity, "all", tencentLoginListerer);
+        } else {
+            dispatchEvent(generateContent(0, mTencent.getAccessToken()));
         }
     }
 

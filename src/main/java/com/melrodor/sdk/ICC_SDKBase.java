@@ -41,8 +41,9 @@ abstract class ICC_SDKBase {
         try {
             PackageManager pm = gameActivity.getPackageManager();
             PackageInfo packageInfo =pm.getPackageInfo(gameActivity.getPackageName(),PackageManager.GET_PERMISSIONS);
-            // Reads what the manifest declares, not what was granted at runtime.
-            List permissions = Arrays.asList(packageInfo.requestedPermissions);
+            // Reads what the manifest declares, not what was granted at runtime. A manifest that
+            // declares none gives null.
+            List permissions = Arrays.asList(packageInfo.requestedPermissions == null ? new String[0] : packageInfo.requestedPermissions);
             for (String p:usePermissions){
                 // READ_EXTERNAL_STORAGE is required only from API 16 up. The != works because both
                 // sides are the same interned compile-time string constant.

@@ -69,9 +69,9 @@ public class ICC_SDK_T extends ICC_SDKCallbacks {
      */
     public void pay(String paymentJSONString, ICC_Callback callback) {
         ICC_Logger.info("ICC_SDK_T.pay(String, ICC_Callback)");
-        // paymentJSONString is inserted between double quotes as it is. Any double quote or
-        // backslash in it must already be escaped for JavaScript.
-        evalJavascript(String.format("window.MELRODOR_PASSPORT.pay(\"%s\", %s);", paymentJSONString, registerCallback(callback)));
+        // paymentJSONString is passed to the page as one quoted string literal, so its quotes and
+        // backslashes reach the page unchanged.
+        evalJavascript(String.format("window.MELRODOR_PASSPORT.pay(%s, %s);", JSONObject.quote(paymentJSONString), registerCallback(callback)));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.melrodor.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -110,7 +111,7 @@ public class WebChannelTest {
         answer("window.MELRODOR_PASSPORT.register(", "{\"sdk_result\":0}");
         sdk.login(results::add);
         answer("window.MELRODOR_PASSPORT.login(", "{\"sdk_result\":0,\"sdk_token\":\"acct_game_user_id=5&\"}");
-        sdk.pay("{\\\"out_trade_no\\\":\\\"G1\\\"}", results::add);
+        sdk.pay("{\"out_trade_no\":\"G1\"}", results::add);
         assertTrue(answer("window.MELRODOR_PASSPORT.pay(\"{\\\"out_trade_no\\\":\\\"G1\\\"}\", ",
                 "{\"sdk_result\":-3102}").length() > 0);
         sdk.center(results::add);
@@ -225,5 +226,7 @@ public class WebChannelTest {
         assertTrue(outcomes[2].contains("{\"type\":0,\"msg\":\"qq-token\"}"));
         ICC_LoginWithQQ.getInstance().login(activity, "1101");
         assertNull(screen.getNextStartedActivityForResult());
+        assertNotSame(outcomes[2], page.getLastEvaluatedJavascript());
+        assertTrue(page.getLastEvaluatedJavascript().contains("{\"type\":0,\"msg\":\"qq-token\"}"));
     }
 }

@@ -45,8 +45,14 @@ public class ICC_IO {
 			return "";
 		}
 		
+		// listFiles gives null when the directory cannot be read.
+		File[] files = fileDir.listFiles();
+		if (files == null) {
+			return "";
+		}
+
 		List<String> fileList = new ArrayList<String>();
-		for (File file : fileDir.listFiles()){
+		for (File file : files){
 			fileList.add(file.getAbsolutePath());
 		}
 		
@@ -65,11 +71,9 @@ public class ICC_IO {
 			return "";
 		}
 		
-		try {
-			FileInputStream fis = new FileInputStream(path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			byte[] data = new byte[(int) fis.getChannel().size()];
 			fis.read(data);
-			fis.close();
 			
 			return new String(data);
 		} catch (Exception e) {
@@ -92,10 +96,10 @@ public class ICC_IO {
 			}
 	
 			// Passing false truncates, so earlier content is replaced.
-			FileOutputStream os = new FileOutputStream(path, false);
-			os.write(data.getBytes());
-			os.flush();
-			os.close();
+			try (FileOutputStream os = new FileOutputStream(path, false)) {
+				os.write(data.getBytes());
+				os.flush();
+			}
 			
 			return true;
 		} catch (Exception e) {
@@ -119,10 +123,10 @@ public class ICC_IO {
 				file.createNewFile();
 			}
 
-			FileOutputStream os = new FileOutputStream(path, true);
-			os.write(data.getBytes());
-			os.flush();
-			os.close();
+			try (FileOutputStream os = new FileOutputStream(path, true)) {
+				os.write(data.getBytes());
+				os.flush();
+			}
 
 			return true;
 		} catch (Exception e) {

@@ -25,13 +25,13 @@ public class ICC_Image {
         // The current date string is used as both the title and the description of the inserted
         // image.
         String date = new Date().toString() + ".jpg";
-        MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, date, date);
+        String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, date, date);
         String path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
-        File file = new File(path, date + ".jpg");
+        File file = new File(path, date);
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
         context.sendBroadcast(intent);
-        return false;
+        return url != null;
     }
 
     /**
@@ -39,8 +39,7 @@ public class ICC_Image {
      * cannot be opened or read.
      */
     public static String getBase64StrForAssets(Context context,String assetsName){
-        try {
-            InputStream inputStream = context.getAssets().open(assetsName);
+        try (InputStream inputStream = context.getAssets().open(assetsName)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] bytes = new byte[4096];
             while (true) {

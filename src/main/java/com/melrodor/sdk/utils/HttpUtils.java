@@ -35,10 +35,14 @@ public class HttpUtils {
         }
 
         public HttpResponse(HttpURLConnection con) throws IOException {
-            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            // Any success code has its body on the input stream. An error without a body has no
+            // error stream, and gives empty data.
+            if (con.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                 setData(con.getInputStream());
-            } else {
+            } else if (con.getErrorStream() != null) {
                 setData(con.getErrorStream());
+            } else {
+                setData("");
             }
             setCode(con.getResponseCode());
             setMessage(con.getResponseMessage());
@@ -106,7 +110,7 @@ public class HttpUtils {
         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             strResult = EntityUtils.toString(httpResponse.getEntity());
         } else {
-            strResult = Utils.getErrorJsonMessage(httpResponse.getStatusLine().getStatusCode(), "网络请求失败>>>>Message>>>>" + httpResponse.getEntity());
+            strResult = Utils.getErrorJsonMessage(httpResponse.getStatusLine().getStatusCode(), "网络请求失败>>>>Message>>>>" + (httpResponse.getEntity() == null ? null : EntityUtils.toString(httpResponse.getEntity())));
         }
         return strResult;
     }

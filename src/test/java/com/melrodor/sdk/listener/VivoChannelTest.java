@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.calbevo.ptyj.Host;
 import com.calbevo.ptyj.MainActivity;
@@ -15,6 +18,7 @@ import com.melrodor.sdk.ICC_AcctData;
 import com.melrodor.sdk.ICC_Callback;
 import com.melrodor.sdk.ICC_SDK;
 import com.melrodor.sdk.SdkHelper;
+import com.melrodor.sdk.utils.progress.WaitProgressDialog;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import java.util.ArrayList;
@@ -143,6 +147,22 @@ public class VivoChannelTest {
         }
 
         assertEquals(GameServer.CODE_BAD_FIELD, call(cb -> sdk.pay("not json", cb)).getInt("sdk_result"));
+    }
+
+    @Test
+    public void progressDialogShowsAndHidesFromAWorkerThread() throws Exception {
+        WaitProgressDialog wait = new WaitProgressDialog(activity, "checking");
+        Thread worker = new Thread(wait::show);
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        worker = new Thread(wait::hide);
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

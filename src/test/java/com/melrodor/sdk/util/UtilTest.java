@@ -67,7 +67,7 @@ public class UtilTest {
 
     @Test
     public void guestPictureIsInsertedIntoTheGalleryAndScanned() {
-        ICC_Image.savePicture(app);
+        assertTrue(ICC_Image.savePicture(app));
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
         assertEquals(1, inserts.size());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());

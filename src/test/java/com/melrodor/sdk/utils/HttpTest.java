@@ -41,7 +41,7 @@ public class HttpTest {
         server.createContext("/", exchange -> {
             lastBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, body.length);
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -75,6 +75,11 @@ public class HttpTest {
         assertNull(HttpUtils.get(url));
         assertEquals(500, new JSONObject(HttpUtils.post(url, List.of(new BasicNameValuePair("x", "1")))).getInt("sdk_result"));
         assertEquals(500, HttpUtils.post(url, form).code);
+        reply = "";
+        assertEquals("", HttpUtils.post(url, form).data);
+        status = 201;
+        reply = "made";
+        assertEquals("made", HttpUtils.post(url, form).data);
     }
 
     private JSONObject reshaped(String body) {

@@ -49,7 +49,11 @@ public class WaitProgressDialog extends ProgressDialogInterface {
             @Override
             public void run() {
                 // A new dialog is built on each show() from the message and cancelable flag
-                // current at that moment. An empty message leaves the default text.
+                // current at that moment, in place of any earlier one, which is dismissed. An
+                // empty message leaves the default text.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setCancelable(cancelAble);
                 if (!TextUtils.isEmpty(message)) {
@@ -65,7 +69,10 @@ public class WaitProgressDialog extends ProgressDialogInterface {
      */
     @Override
     public void show() {
-        if (this.newInstance() != null) {
+        // Off the UI thread newInstance returns before the dialog exists; showing it is queued
+        // behind its creation.
+        this.newInstance();
+        if (this.context != null) {
             ((Activity) this.context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -80,7 +87,8 @@ public class WaitProgressDialog extends ProgressDialogInterface {
      */
     @Override
     public void hide() {
-        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+        final ProgressDialog progressDialog = this.progressDialog;
+        if (progressDialog != null && progressDialog.isShowing()) {
             ((Activity) this.context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -94,7 +102,9 @@ public class WaitProgressDialog extends ProgressDialogInterface {
 
     @Override
     public void setProgress(int val) {
-        progressDialog.setProgress(val);
+        if (progressDialog != null) {
+            progressDialog.setProgress(val);
+        }
     }
 
     /**
