@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 2: the launcher's splash, then the app's screen with its SDK. */
+/** The launcher's splash, then the app's screen with its SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest {
 

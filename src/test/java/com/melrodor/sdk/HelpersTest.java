@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 and 13: helpers get each result by type; SdkCallbackHelper's parsing. */
+/** Helpers get each result by type; SdkCallbackHelper's parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27 (the keyboard workaround) and the role data rules the channels rest on. */
+/** The keyboard workaround and the role data rules the channels rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkPartsTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 14 to 20: the web channel, its page played through the WebView's shadow and the bridge. */
+/** The web channel, its page played through the WebView's shadow and the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebChannelTest {
     private static final Pattern LAST_ID = Pattern.compile("(\"cb\\d+\")\\);$");

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 25: device facts, the network and the telephony stand-in values. */
+/** Device facts, the network and the telephony values. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.GameServer;
 
-/** Jobs 3 to 11 and 13: the vivo channel through ICC_SDK, against the vivo stand-in and the game server. */
+/** The vivo channel through ICC_SDK, against the vivo stand-in and the game server. */
 @RunWith(RobolectricTestRunner.class)
 public class VivoChannelTest {
     private static final String TRADE = "{\"out_trade_no\":\"G1\",\"product_name\":\"60 Gems\",\"amount\":\"600\"}";

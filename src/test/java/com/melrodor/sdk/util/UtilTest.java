@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 21, 22, 23, 24 (Tools), 25 (MD5Utils) and 28: files, the guest picture, plugin checks, logging. */
+/** Files, the guest picture, plugin checks, Tools' meta-data reads, MD5Utils and logging. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
     private final Application app = RuntimeEnvironment.getApplication();

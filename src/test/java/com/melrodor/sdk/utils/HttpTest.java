@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: HttpUtils, TaskUtils' reshaping of replies, ICC_HTTPNet's retry and context caching. */
+/** HttpUtils, TaskUtils' reshaping of replies, ICC_HTTPNet's retry and context caching. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest {
     private HttpServer server;

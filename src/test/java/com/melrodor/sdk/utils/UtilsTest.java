@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: meta-data reads, error JSON, ids and the interface URL parsed from the configuration. */
+/** Meta-data reads, error JSON, ids and the interface URL parsed from the configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
