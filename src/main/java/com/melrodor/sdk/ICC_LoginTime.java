@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.ViewParent;
 import android.view.WindowManager;
 
+import com.melrodor.sdk.config.NetConfig;
 import com.melrodor.sdk.deviceInfo.ICC_Network;
 import com.melrodor.sdk.util.ICC_Logger;
 import com.melrodor.sdk.util.PreferencesUtil;
@@ -124,7 +125,7 @@ public class ICC_LoginTime implements ICC_Callback{
             // later.
             int code = jsonObject.optInt("sdk_result",1);
 
-            if(code == 0){
+            if(code == NetConfig.CODE_SUCCESS){
                 // 提交成功重置lastSubmitTime，避免重复提交
                 // 更新累计时长
                 PreferencesUtil.getInstance().write("playtime",-lastSubmitTime);
@@ -160,7 +161,7 @@ public class ICC_LoginTime implements ICC_Callback{
                 ;
                 // 设置图片格式
                 _layoutParams.format = PixelFormat.TRANSLUCENT;
-                _layoutParams.format = 4;
+                _layoutParams.format = PixelFormat.RGB_565;
 
                 _layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
                 // 设置悬浮窗口长宽数据

@@ -60,28 +60,28 @@ public class ICC_SDK extends ICC_SDK_BASE {
 
     @Override
     public void login(ICC_Callback cb) {
-        // Each operation wraps cb in ICC_CallbackHelpers with its own number before delegating.
-        super.login(new ICC_CallbackHelpers(2, cb));
+        // Each operation wraps cb in ICC_CallbackHelpers with its own type before delegating.
+        super.login(new ICC_CallbackHelpers(ICC_SDKHelpers.TYPE_LOGIN, cb));
     }
 
     @Override
     public void pay(String ext,ICC_Callback cb) {
-        super.pay(ext,new ICC_CallbackHelpers(4, cb));
+        super.pay(ext,new ICC_CallbackHelpers(ICC_SDKHelpers.TYPE_PAY, cb));
     }
 
     @Override
     public void logout(ICC_Callback cb) {
-        super.logout(new ICC_CallbackHelpers(16, cb));
+        super.logout(new ICC_CallbackHelpers(ICC_SDKHelpers.TYPE_LOGOUT, cb));
     }
 
     @Override
     public void exit(ICC_Callback cb) {
-        super.exit(new ICC_CallbackHelpers(32, cb));
+        super.exit(new ICC_CallbackHelpers(ICC_SDKHelpers.TYPE_EXIT, cb));
     }
 
     @Override
     public void center(ICC_Callback cb) {
-        super.center(new ICC_CallbackHelpers(8, cb));
+        super.center(new ICC_CallbackHelpers(ICC_SDKHelpers.TYPE_CENTER, cb));
     }
 
     /**

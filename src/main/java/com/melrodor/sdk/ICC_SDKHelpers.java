@@ -1,5 +1,6 @@
 package com.melrodor.sdk;
 
+import com.melrodor.sdk.config.NetConfig;
 import com.melrodor.sdk.util.ICC_Logger;
 
 import java.util.HashMap;
@@ -154,12 +155,12 @@ public class ICC_SDKHelpers {
     protected void dispatchLogins(int result, String message, JSONObject json) {
         Iterator<ICC_SDKHelper> helpers = this.helpers.values().iterator();
         switch (result) {
-            case 0:
+            case NetConfig.CODE_SUCCESS:
                 while (helpers.hasNext()) {
                     helpers.next().onLoginSuccess(json.optString("sdk_token"), message);
                 }
                 break;
-            case -3102:
+            case NetConfig.CODE_USER_CANCEL:
                 while (helpers.hasNext()) {
                     helpers.next().onLoginCancel(message);
                 }
@@ -178,12 +179,12 @@ public class ICC_SDKHelpers {
     protected void dispatchPays(int result, String message, JSONObject json) {
         Iterator<ICC_SDKHelper> helpers = this.helpers.values().iterator();
         switch (result) {
-            case 0:
+            case NetConfig.CODE_SUCCESS:
                 while (helpers.hasNext()) {
                     helpers.next().onPaySuccess(json.optString("trade_no"), json.optString("out_trade_no"), message);
                 }
                 break;
-            case -3102:
+            case NetConfig.CODE_USER_CANCEL:
                 while (helpers.hasNext()) {
                     helpers.next().onPayCancel(message);
                 }
@@ -199,12 +200,12 @@ public class ICC_SDKHelpers {
     protected void dispatchLogouts(int result, String message, JSONObject json) {
         Iterator<ICC_SDKHelper> helpers = this.helpers.values().iterator();
         switch (result) {
-            case 0:
+            case NetConfig.CODE_SUCCESS:
                 while (helpers.hasNext()) {
                     helpers.next().onLogoutSuccess(message);
                 }
                 break;
-            case -3102:
+            case NetConfig.CODE_USER_CANCEL:
                 while (helpers.hasNext()) {
                     helpers.next().onLogoutCancel(message);
                 }
@@ -220,12 +221,12 @@ public class ICC_SDKHelpers {
     protected void dispatchExits(int result, String message, JSONObject json) {
         Iterator<ICC_SDKHelper> helpers = this.helpers.values().iterator();
         switch (result) {
-            case 0:
+            case NetConfig.CODE_SUCCESS:
                 while (helpers.hasNext()) {
                     helpers.next().onExitSuccess(message);
                 }
                 break;
-            case -3102:
+            case NetConfig.CODE_USER_CANCEL:
                 while (helpers.hasNext()) {
                     helpers.next().onExitCancel(message);
                 }

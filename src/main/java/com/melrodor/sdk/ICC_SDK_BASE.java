@@ -3,6 +3,7 @@ package com.melrodor.sdk;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.melrodor.sdk.config.NetConfig;
 import com.melrodor.sdk.listener.ICC_SDKInterface;
 import com.melrodor.sdk.util.ICC_Logger;
 
@@ -49,12 +50,12 @@ public class ICC_SDK_BASE {
             Method method = clazz.getMethod(methodName, ICC_Callback.class);
             method.invoke(channel, callback);
         } catch (NoSuchMethodException e) {
-            try { json.put("sdk_result", 0);
+            try { json.put("sdk_result", NetConfig.CODE_SUCCESS);
                 json.put("sdk_message", clazz.getName() + " 暂不支持此功能");
             } catch (JSONException ignore) {}
             callback.result(json.toString());
         } catch (Exception e) {
-            try { json.put("sdk_result", -2090);
+            try { json.put("sdk_result", NetConfig.CODE_FAIL);
                 json.put("sdk_message", "操作失败, " + e.getMessage());
             } catch (JSONException ignore) {}
             callback.result(json.toString());

@@ -2,6 +2,7 @@ package com.melrodor.sdk;
 
 import android.app.Activity;
 
+import com.melrodor.sdk.config.NetConfig;
 import com.melrodor.sdk.util.ICC_Logger;
 import com.melrodor.sdk.util.ICC_ScriptBuilder;
 
@@ -119,7 +120,7 @@ public class ICC_SDK_T extends ICC_SDKCallbacks {
      */
     public void putAcctData(ICC_AcctData data, int status) {
         // Only 1 to 6 inclusive are accepted. Other values throw before anything is sent.
-        if (status < 1 || 6 < status) {
+        if (status < ICC_AcctData.TRIGGER_CREATE || ICC_AcctData.TRIGGER_EXIT < status) {
             throw new RuntimeException("status invalid");
         }
 
@@ -154,7 +155,7 @@ public class ICC_SDK_T extends ICC_SDKCallbacks {
             evalJavascript(String.format("window.MELRODOR_PASSPORT.extra('%s');", String.format(script, args.toArray())));
         } catch (Exception e) {
             for (ICC_Callback cb : callbacks) {
-                cb.result(String.format("{\"sdk_result\":\"%d\",\"sdk_message\":\"%s\"}", -2090, e.getMessage()));
+                cb.result(String.format("{\"sdk_result\":\"%d\",\"sdk_message\":\"%s\"}", NetConfig.CODE_FAIL, e.getMessage()));
             }
         }
     }

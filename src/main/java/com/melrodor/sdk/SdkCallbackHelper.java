@@ -1,5 +1,7 @@
 package com.melrodor.sdk;
 
+import com.melrodor.sdk.config.NetConfig;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public abstract class SdkCallbackHelper implements ICC_Callback {
         } catch (JSONException e) {
             // Malformed JSON or a missing sdk_result is reported as -2090 with an empty object, so
             // AllData is never null.
-            result(-2090, String.format("parse resultJSON error. %s", resultJSON), new JSONObject());
+            result(NetConfig.CODE_FAIL, String.format("parse resultJSON error. %s", resultJSON), new JSONObject());
         }
     }
 

@@ -1,5 +1,7 @@
 package com.melrodor.sdk;
 
+import com.melrodor.sdk.config.NetConfig;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,7 +43,7 @@ public abstract class SdkHelper {
         getSDK().login(new SdkCallbackHelper() {
             @Override
             public void result(int sdk_result, String sdk_message, JSONObject AllData) {
-                if (sdk_result == 0) {
+                if (sdk_result == NetConfig.CODE_SUCCESS) {
                     String token = AllData.optString("sdk_token");
                     // Stored before onLoginSuccess runs, so the hook can already read
                     // getAcctGameUserId().
@@ -58,7 +60,7 @@ public abstract class SdkHelper {
         getSDK().pay(payData, new SdkCallbackHelper() {
             @Override
             public void result(int sdk_result, String sdk_message, JSONObject AllData) {
-                if (sdk_result == 0) {
+                if (sdk_result == NetConfig.CODE_SUCCESS) {
                     String trade_no = AllData.optString("trade_no");
                     String out_trade_no = AllData.optString("out_trade_no");
                     onPaySuccess(trade_no, out_trade_no);
@@ -73,7 +75,7 @@ public abstract class SdkHelper {
         getSDK().logout(new SdkCallbackHelper() {
             @Override
             public void result(int sdk_result, String sdk_message, JSONObject AllData) {
-                if (sdk_result == 0) {
+                if (sdk_result == NetConfig.CODE_SUCCESS) {
                     // Cleared before onLogoutSuccess runs.
                     _acct_game_user_id = 0;
                     onLogoutSuccess();
@@ -88,7 +90,7 @@ public abstract class SdkHelper {
         getSDK().exit(new SdkCallbackHelper() {
             @Override
             public void result(int sdk_result, String sdk_message, JSONObject AllData) {
-                if (sdk_result == 0) {
+                if (sdk_result == NetConfig.CODE_SUCCESS) {
                     onExitSuccess();
                 } else {
                     onExitError(sdk_message, sdk_result);

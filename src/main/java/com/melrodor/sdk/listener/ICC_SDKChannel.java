@@ -454,7 +454,7 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
 
     /**
      * On success this runs the same server login as loginToICC, but reports through ICC_SDKHelpers
-     * instead of the callback. On a server error it dispatches the error, then type 16 with the
+     * instead of the callback. On a server error it dispatches the error, then a logout with the
      * account-switch message, then clears the token. On channel failure it reports the way
      * dispatchHelpers does.
      */
@@ -474,7 +474,7 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
                         @Override
                         protected void onError(JSONObject json) {
                             ICC_SDKHelpers.getInstance().dispatch(type, json.toString());
-                            dispatchHelpers(16).setValue(NetConfig.CODE_SUCCESS, "切换账号成功");
+                            dispatchHelpers(ICC_SDKHelpers.TYPE_LOGOUT).setValue(NetConfig.CODE_SUCCESS, "切换账号成功");
                             setToken(null);
                         }
                     };

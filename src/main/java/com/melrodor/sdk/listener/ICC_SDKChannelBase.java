@@ -104,12 +104,12 @@ public class ICC_SDKChannelBase {
     protected void setIsInit(boolean value) {
         if (value) {
             ICC_Logger.info(String.format("ICC_SDK::Init Success(%s)", channelName));
-            ICC_SDKHelpers.getInstance().dispatch(64, String.format("{\"sdk_result\":\"%d\",\"sdk_message\":\"%s\"}", 0, "Init Success"));
-            ICC_SDKHelpers.getInstance().dispatch(128, String.format("{\"sdk_result\":\"%d\",\"sdk_message\":\"%s\"}", 0, "Ready Success"));
+            ICC_SDKHelpers.getInstance().dispatch(ICC_SDKHelpers.TYPE_INIT, String.format("{\"sdk_result\":\"%d\",\"sdk_message\":\"%s\"}", 0, "Init Success"));
+            ICC_SDKHelpers.getInstance().dispatch(ICC_SDKHelpers.TYPE_READY, String.format("{\"sdk_result\":\"%d\",\"sdk_message\":\"%s\"}", 0, "Ready Success"));
         } else {
             ICC_Logger.info(String.format("ICC_SDK::Init Fail(%s)", channelName));
-            ICC_SDKHelpers.getInstance().dispatch(64, String.format("{\"sdk_result\":\"%d\",\"sdk_message\":\"%s\"}", -1, "Init Error"));
-            ICC_SDKHelpers.getInstance().dispatch(128, String.format("{\"sdk_result\":\"%d\",\"sdk_message\":\"%s\"}", -1, "Ready Fail"));
+            ICC_SDKHelpers.getInstance().dispatch(ICC_SDKHelpers.TYPE_INIT, String.format("{\"sdk_result\":\"%d\",\"sdk_message\":\"%s\"}", -1, "Init Error"));
+            ICC_SDKHelpers.getInstance().dispatch(ICC_SDKHelpers.TYPE_READY, String.format("{\"sdk_result\":\"%d\",\"sdk_message\":\"%s\"}", -1, "Ready Fail"));
         }
         isInit = value;
     }

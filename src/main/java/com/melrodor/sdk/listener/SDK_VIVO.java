@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.melrodor.sdk.ICC_AcctData;
 import com.melrodor.sdk.ICC_Callback;
+import com.melrodor.sdk.ICC_SDKHelpers;
+import com.melrodor.sdk.config.NetConfig;
 import com.melrodor.sdk.util.ICC_Logger;
 import com.melrodor.sdk.utils.ICC_HTTPNet;
 import com.melrodor.sdk.utils.Utils;
@@ -57,7 +59,7 @@ public class SDK_VIVO extends ICC_SDKChannel {
             @Override
             public void onVivoAccountLogout(int retCode) {
                 ICC_Logger.error("- - - - - - - - - - - - - - - - - - - - - - - onVivoAccountLogout");
-                dispatchHelpers(16).setValue(0, "切换账号成功");
+                dispatchHelpers(ICC_SDKHelpers.TYPE_LOGOUT).setValue(NetConfig.CODE_SUCCESS, "切换账号成功");
             }
 
             @Override
@@ -112,13 +114,13 @@ public class SDK_VIVO extends ICC_SDKChannel {
                     @Override
                     protected void onSuccess(JSONObject data) {
                         loginResult.setParam("access_token", authtoken);
-                        loginResult.setValue(0, "登录成功");
+                        loginResult.setValue(NetConfig.CODE_SUCCESS, "登录成功");
                     }
 
                     @Override
                     protected void onError(JSONObject data) {
                         loginResult.setParam("access_token", authtoken);
-                        loginResult.setValue(0, "登录成功");
+                        loginResult.setValue(NetConfig.CODE_SUCCESS, "登录成功");
                     }
                 };
                 net.setParam("module", String.format("BRIDGE.SDK_%s.Auth", channelName));
@@ -134,13 +136,13 @@ public class SDK_VIVO extends ICC_SDKChannel {
                     @Override
                     protected void onSuccess(JSONObject data) {
                         loginResult.setParam("access_token", authtoken);
-                        loginResult.setValue(0, "登录成功");
+                        loginResult.setValue(NetConfig.CODE_SUCCESS, "登录成功");
                     }
 
                     @Override
                     protected void onError(JSONObject data) {
                         loginResult.setParam("access_token", authtoken);
-                        loginResult.setValue(0, "登录成功");
+                        loginResult.setValue(NetConfig.CODE_SUCCESS, "登录成功");
                     }
                 };
                 net.setParam("module", String.format("BRIDGE.SDK_%s.Auth", channelName));
@@ -181,12 +183,12 @@ public class SDK_VIVO extends ICC_SDKChannel {
             @Override
             public void onVivoPayResult(int resultCode, OrderResultInfo orderInfo) {
                 if (resultCode == 0) {
-                    result.setValue(0, "支付成功");
+                    result.setValue(NetConfig.CODE_SUCCESS, "支付成功");
                     reportOrderComplete(orderInfo.getTransNo());
                 } else if (resultCode == -1) {
-                    result.setValue(-3102, "支付取消");
+                    result.setValue(NetConfig.CODE_USER_CANCEL, "支付取消");
                 } else {
-                    result.setValue(-4001, Utils.getValue(channelName, "支付失败", "errorCode", resultCode));
+                    result.setValue(NetConfig.CODE_THIRD_SDK_FAIL, Utils.getValue(channelName, "支付失败", "errorCode", resultCode));
                 }
             }
         });
@@ -207,7 +209,7 @@ public class SDK_VIVO extends ICC_SDKChannel {
 
     @Override
     public void onLogoutStart(ICC_SDKChannelResult result) {
-        result.setValue(0, "切换账号成功");
+        result.setValue(NetConfig.CODE_SUCCESS, "切换账号成功");
     }
 
     @Override
@@ -225,12 +227,12 @@ public class SDK_VIVO extends ICC_SDKChannel {
         VivoUnionSDK.exit(activity, new VivoExitCallback() {
             @Override
             public void onExitCancel() {
-                result.setValue(-3102, "退出取消");
+                result.setValue(NetConfig.CODE_USER_CANCEL, "退出取消");
             }
 
             @Override
             public void onExitConfirm() {
-                result.setValue(0, "退出成功");
+                result.setValue(NetConfig.CODE_SUCCESS, "退出成功");
             }
         });
     }

@@ -3,6 +3,7 @@ package com.melrodor.sdk.utils;
 import android.text.TextUtils;
 
 import com.melrodor.sdk.ICC_SDK;
+import com.melrodor.sdk.config.NetConfig;
 import com.melrodor.sdk.util.ICC_Logger;
 import com.melrodor.sdk.utils.progress.ProgressDialogInterface;
 
@@ -112,7 +113,7 @@ abstract public class ICC_HTTPNet {
 						TextUtils.isEmpty(ICC_HTTPNet.this.params.get("module")) ? "no module" : ICC_HTTPNet.this.params.get("module")));
 
 				// 云端配置更新时，自动重新加载
-				if (result.optInt("sdk_result", -2094) == -2090) {
+				if (result.optInt("sdk_result", -2094) == NetConfig.CODE_NETWORK_REQUEST_FAIL) {
 					ICC_SDK.getInstance().remoteUrlOverride();
 
 					if (ICC_HTTPNet.this.repeatCount > 0) {
@@ -132,7 +133,7 @@ abstract public class ICC_HTTPNet {
 					result.remove("sdk_bridge_context");
 				}
 
-				if (result.optInt("sdk_result", -2090) == 0) {
+				if (result.optInt("sdk_result", NetConfig.CODE_FAIL) == NetConfig.CODE_SUCCESS) {
 					ICC_HTTPNet.this.onSuccess(result);
 				} else {
 					ICC_HTTPNet.this.onError(result);

@@ -3,6 +3,7 @@ package com.melrodor.sdk.utils;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.melrodor.sdk.config.NetConfig;
 import com.melrodor.sdk.utils.progress.ProgressDialogInterface;
 
 import java.util.Map;
@@ -80,11 +81,11 @@ public class TaskUtils extends AsyncTask<Integer, Integer, JSONObject> implement
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                jsonObject = Utils.getErrorJsonObject(-2092, httpResponse.message);
+                jsonObject = Utils.getErrorJsonObject(NetConfig.CODE_JSON_FORMAT_FAIL, httpResponse.message);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            jsonObject = Utils.getErrorJsonObject(-2090, "\u7f51\u7edc\u8bbf\u95ee\u5f02\u5e38");
+            jsonObject = Utils.getErrorJsonObject(NetConfig.CODE_NETWORK_REQUEST_FAIL, "\u7f51\u7edc\u8bbf\u95ee\u5f02\u5e38");
         }
         return jsonObject;
     }
@@ -98,9 +99,9 @@ public class TaskUtils extends AsyncTask<Integer, Integer, JSONObject> implement
 
     @Override
     public void run() {
-        // From API 11 a plain execute() runs tasks one at a time, so the thread pool lets several
+        // From Honeycomb a plain execute() runs tasks one at a time, so the thread pool lets several
         // requests overlap.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             execute();
