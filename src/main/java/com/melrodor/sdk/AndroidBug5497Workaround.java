@@ -33,8 +33,7 @@ public class AndroidBug5497Workaround {
      */
     private AndroidBug5497Workaround(Activity activity) {
         // 表示获得到一个装载了 全布单 view 的容器。
-        FrameLayout content = (FrameLayout) activity
-                .findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         // getChildAt returns null if the content view is not set yet, so the next line would
         // throw. Call this only after setContentView.
         mChildOfContent = content.getChildAt(0);

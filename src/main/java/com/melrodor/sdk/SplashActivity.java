@@ -126,13 +126,7 @@ public class SplashActivity extends ICC_Activity {
         }
 
         // duration seconds
-        Object value = optMataDataInt("duration_seconds", 3);
-        long delay = 0;
-        // The int is boxed to Integer, so delay is duration_seconds times 1000; the default 3
-        // gives 3000 ms.
-        if (value.getClass().isAssignableFrom(Integer.class)) {
-            delay = (int) value * 1000L;
-        }
+        long delay = optMataDataInt("duration_seconds", 3) * 1000L;
         ICC_Logger.info(String.format("Start %s on %d milliseconds after", mainActivityClassName, delay));
         delaySwitchActivity(mainActivityClass, delay);
     }

@@ -14,19 +14,16 @@ public class ICC_Telephony extends ICC_AbstractPermission {
 
 
     public String getIMEI() {
-        String imei = "";
-        return imei != null ? imei : "";
+        return "";
     }
 
 
     public String getSimOperator() {
-        String simOperator = "";
-        return simOperator != null ? simOperator : "";
+        return "";
     }
 
 
     public String getSimSerialNumber() {
-        String iccid = "";
-        return iccid != null ? iccid : "";
+        return "";
     }
 }

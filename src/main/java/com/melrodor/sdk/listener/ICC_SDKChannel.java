@@ -152,7 +152,7 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
 
         String imei =  new ICC_Telephony(activity).getIMEI();
         // A null IMEI is sent as the literal text "null".
-        imei = imei == null ? "null" : new ICC_Telephony(activity).getIMEI();
+        imei = imei == null ? "null" : imei;
         ICChttpNet.setParam("dev_imei", imei);
 
         String macStr = new PhoneInfoSubmit(activity).getMACAddress();
@@ -188,7 +188,7 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
                 final JSONObject perData = json.optJSONObject("sdk_params");
 
                 JSONObject thirdData = json.optJSONObject(String.format("sdk_%s_params", channelName.toLowerCase()));
-                ICC_SDKChannelResult SDKResult = new ICC_SDKChannelResult() {
+                final ICC_SDKChannelResult sdkResult = new ICC_SDKChannelResult() {
                     @Override
                     public void setValue(int code, String info) {
                         if (code == NetConfig.CODE_SUCCESS) {
@@ -206,13 +206,12 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
                         }
                     }
                 };
-                SDKResult.setParams(thirdData);
-                final ICC_SDKChannelResult finalSDKResult = SDKResult;
+                sdkResult.setParams(thirdData);
                 // onPay always runs on the main looper.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        onPay(finalSDKResult);
+                        onPay(sdkResult);
                     }
                 });
             }
@@ -433,7 +432,7 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
      * a put throws, the copy stops but the partial JSON is still dispatched.
      */
     public ICC_SDKChannelResult dispatchHelpers(final int type) {
-        ICC_SDKChannelResult pluginResult = new ICC_SDKChannelResult() {
+        return new ICC_SDKChannelResult() {
             @Override
             public void setValue(int code, String info) {
                 JSONObject kv = new JSONObject();
@@ -449,7 +448,6 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
                 ICC_SDKHelpers.getInstance().dispatch(type, jsonParam);
             }
         };
-        return pluginResult;
     }
 
     /**
@@ -459,7 +457,7 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
      * dispatchHelpers does.
      */
     public ICC_SDKChannelResult dispatchLoginHelpers(final int type) {
-        ICC_SDKChannelResult pluginResult = new ICC_SDKChannelResult() {
+        return new ICC_SDKChannelResult() {
             @Override
             public void setValue(int code, String info) {
                 if (code == NetConfig.CODE_SUCCESS) {
@@ -484,7 +482,7 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
                     httpNet.setParam("dev_system", "Android");
 
                     String imei =  new ICC_Telephony(activity).getIMEI();
-                    imei = imei == null ? "null" : new ICC_Telephony(activity).getIMEI();
+                    imei = imei == null ? "null" : imei;
                     httpNet.setParam("dev_imei", imei);
 
                     String macStr = new PhoneInfoSubmit(activity).getMACAddress();
@@ -508,6 +506,5 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
                 }
             }
         };
-        return pluginResult;
     }
 }

@@ -28,7 +28,7 @@ public class MD5Utils {
         for (int i = 0; i < output.length; i++) {
             // Masking gives 0..255, and values below 16 get a leading zero. The result is always
             // 32 lowercase hex characters.
-            int val = ((int) output[i]) & 0xff;
+            int val = output[i] & 0xff;
             if (val < 16) {
                 sb.append("0");
 

@@ -128,8 +128,8 @@ public class HttpUtils {
     public static HttpResponse post(String urlStr, Map<String, String> params) throws Exception {
         ArrayList<String> items = new ArrayList<>();
 
-        for (Map.Entry<String, String> entity : params.entrySet()) {
-            String item = String.format("%s=%s", entity.getKey(), URLEncoder.encode(entity.getValue().toString(), "UTF-8"));
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            String item = String.format("%s=%s", entry.getKey(), URLEncoder.encode(entry.getValue(), "UTF-8"));
             items.add(item);
         }
         String data = TextUtils.join("&", items);
@@ -148,7 +148,7 @@ public class HttpUtils {
         con.setRequestProperty("Charset", "UTF-8");
         con.setDoOutput(true);
         if (!TextUtils.isEmpty(params)) {
-            con.getOutputStream().write(params.toString().getBytes());
+            con.getOutputStream().write(params.getBytes());
         }
 
         HttpResponse response = new HttpResponse(con);

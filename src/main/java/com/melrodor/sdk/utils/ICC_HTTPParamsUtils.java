@@ -31,7 +31,6 @@ public class ICC_HTTPParamsUtils {
 
     public static void initParams(Activity activity) {
         ICC_Network network = new ICC_Network(activity);
-        new ICC_Device(activity);
         ICC_Telephony telephony = new ICC_Telephony(activity);
 
         String strMACAddress = network.getMACAddress();
@@ -91,10 +90,9 @@ public class ICC_HTTPParamsUtils {
                 if (remoteUrls != null) {
                     // 如果 remoteUrl 是数组,采用随机方式筛选 url,并删除已使用的 url
                     ICC_HTTPParamsUtils.cacheCurrentRemoteUrlList = jsonArray2List(remoteUrls);
-                    List<String> list = ICC_HTTPParamsUtils.cacheCurrentRemoteUrlList;
                     int index = (int) (Math.random() * ICC_HTTPParamsUtils.cacheCurrentRemoteUrlList.size());
                     // 移除当前随机生成的 url
-                    json = list.remove(index);
+                    json = ICC_HTTPParamsUtils.cacheCurrentRemoteUrlList.remove(index);
 
                 } else {
                     // 如果 remoteUrl 是字符串则读取到的字符串即为 url

@@ -1,13 +1,11 @@
 package com.melrodor.sdk.utils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
@@ -121,8 +119,6 @@ public class PhoneInfoSubmit {
     private JSONObject initData() {
         JSONObject jsonData = new JSONObject();
         try {
-            TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-            ICC_Telephony telephony = new ICC_Telephony(activity);
             //dev_hash：MD5值
             jsonData.put("dev_hash", getHash());
             //dev_name：设备名称

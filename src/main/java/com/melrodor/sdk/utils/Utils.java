@@ -24,8 +24,6 @@ import org.json.JSONObject;
  */
 public class Utils {
 
-    private static Matcher matcher;
-
     /**
      * 获取屏幕方向
      */
@@ -110,8 +108,7 @@ public class Utils {
         } catch (Exception e) {
         }
         // 获取meta-data中String失败
-        value = defaultValue;
-        return value;
+        return defaultValue;
     }
 
     /**
@@ -229,7 +226,7 @@ public class Utils {
         String gameId = null;
         String regEx = "[\\?&]game_id=(\\d+)";
         Pattern p = Pattern.compile(regEx);
-        matcher = p.matcher(str);
+        Matcher matcher = p.matcher(str);
         if (matcher.find()) {
             gameId = matcher.group(1);
         }
@@ -243,7 +240,7 @@ public class Utils {
         String gameId = null;
         String regEx = "[\\?&]ad_id=(\\d+)";
         Pattern p = Pattern.compile(regEx);
-        matcher = p.matcher(str);
+        Matcher matcher = p.matcher(str);
         if (matcher.find()) {
             gameId = matcher.group(1);
         }
@@ -257,7 +254,7 @@ public class Utils {
         String siteId = null;
         String regEx = "[\\?&]site_id=(\\d+)";
         Pattern p = Pattern.compile(regEx);
-        matcher = p.matcher(str);
+        Matcher matcher = p.matcher(str);
         if (matcher.find()) {
             siteId = matcher.group(1);
         }
@@ -270,7 +267,7 @@ public class Utils {
         // any path. With no slash after the host, or another scheme, gives null.
         String regEx = "^(https?://.*?/).*$";
         Pattern p = Pattern.compile(regEx);
-        matcher = p.matcher(str);
+        Matcher matcher = p.matcher(str);
         if (matcher.find()) {
             gameId = matcher.group(1);
         }
