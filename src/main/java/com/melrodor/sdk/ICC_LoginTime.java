@@ -185,10 +185,10 @@ public class ICC_LoginTime implements ICC_Callback{
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ViewParent svp = ICC_SDK_T.getInstance().getView().getParent();
-                    ICC_Logger.debug(String.format("WebView in Layout: %s", svp == null ? "不存在" : svp.toString()));
-                    Activity a  = ICC_SDK_T.getInstance().getHtmlActivity();
-                    ICC_Logger.debug(String.format("WebView in Activity: %s", a == null ? "不存在" : a.toString()));
+                    ViewParent webViewParent = ICC_SDK_T.getInstance().getView().getParent();
+                    ICC_Logger.debug(String.format("WebView in Layout: %s", webViewParent == null ? "不存在" : webViewParent.toString()));
+                    Activity htmlActivity = ICC_SDK_T.getInstance().getHtmlActivity();
+                    ICC_Logger.debug(String.format("WebView in Activity: %s", htmlActivity == null ? "不存在" : htmlActivity.toString()));
 
                     // Added only while the view has no parent and no HTML activity holds it.
                     // addView on a view that already has a parent throws IllegalStateException.

@@ -54,15 +54,15 @@ public class ICC_LoginWithQQ {
     /**
      * 启动QQ登录
      */
-    public void login(Activity mActivity, String qq_app_id) {
+    public void login(Activity activity, String qq_app_id) {
         ICC_Logger.debug(String.format(" loginWithQQ %s", qq_app_id));
         // The Tencent instance is created once with the first app id. Later ids are ignored.
         if (mTencent == null) {
-            mTencent = Tencent.createInstance(qq_app_id, mActivity);
+            mTencent = Tencent.createInstance(qq_app_id, activity);
         }
         // If the session is already valid, no login runs and its token is sent at once.
         if (!mTencent.isSessionValid()) {
-            mTencent.login(mActivity, "all", tencentLoginListerer);
+            mTencent.login(activity, "all", tencentLoginListener);
         } else {
             dispatchEvent(generateContent(0, mTencent.getAccessToken()));
         }
@@ -70,7 +70,7 @@ public class ICC_LoginWithQQ {
 
 
     /** 登录回调 */
-    public IUiListener tencentLoginListerer =
+    public IUiListener tencentLoginListener =
             new IUiListener() {
                 @Override
                 public void onComplete(Object response) {
@@ -117,7 +117,7 @@ public class ICC_LoginWithQQ {
         // Only login and append results go to the Tencent SDK. The host activity must forward its
         // onActivityResult here.
         if (requestCode == Constants.REQUEST_LOGIN || requestCode == Constants.REQUEST_APPEND) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, tencentLoginListerer);
+            Tencent.onActivityResultData(requestCode, resultCode, data, tencentLoginListener);
         }
     }
 

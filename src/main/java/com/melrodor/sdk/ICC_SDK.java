@@ -39,8 +39,8 @@ public class ICC_SDK extends ICC_SDK_BASE {
             try {
                 Class childClass = Class.forName(channel);
                 Method getInstance = childClass.getDeclaredMethod("getInstance", Activity.class);
-                ICC_SDKInterface ChannelSDK = (ICC_SDKInterface) getInstance.invoke(null,activity);
-                _instance.setChannel(ChannelSDK);
+                ICC_SDKInterface channelSDK = (ICC_SDKInterface) getInstance.invoke(null,activity);
+                _instance.setChannel(channelSDK);
             } catch (NoSuchMethodException e) {
                 throw new RuntimeException(String.format("Method %s::getInstance(Activity) not exists",channel));
             }catch (ClassNotFoundException e) {

@@ -19,7 +19,7 @@ public abstract class SdkCallbackHelper implements ICC_Callback {
             result(jsonObject.getInt("sdk_result"), jsonObject.optString("sdk_message"), jsonObject);
         } catch (JSONException e) {
             // Malformed JSON or a missing sdk_result is reported as -2090 with an empty object, so
-            // AllData is never null.
+            // allData is never null.
             result(NetConfig.CODE_FAIL, String.format("parse resultJSON error. %s", resultJSON), new JSONObject());
         }
     }
@@ -30,9 +30,9 @@ public abstract class SdkCallbackHelper implements ICC_Callback {
      *
      * @param sdk_result  Number of result of some operations, such as login, exit, pay, and so on.
      * @param sdk_message Text description of some operations, such as login, exit, pay, and so on.
-     * @param AllData     All Result data.
+     * @param allData     All Result data.
      */
-    public void result(int sdk_result, String sdk_message, JSONObject AllData) {
+    public void result(int sdk_result, String sdk_message, JSONObject allData) {
 
     }
 }

@@ -42,9 +42,9 @@ public abstract class SdkHelper {
     public void login() {
         getSDK().login(new SdkCallbackHelper() {
             @Override
-            public void result(int sdk_result, String sdk_message, JSONObject AllData) {
+            public void result(int sdk_result, String sdk_message, JSONObject allData) {
                 if (sdk_result == NetConfig.CODE_SUCCESS) {
-                    String token = AllData.optString("sdk_token");
+                    String token = allData.optString("sdk_token");
                     // Stored before onLoginSuccess runs, so the hook can already read
                     // getAcctGameUserId().
                     _acct_game_user_id = parseAcctGameUserId(token);
@@ -59,10 +59,10 @@ public abstract class SdkHelper {
     public void pay(String payData) {
         getSDK().pay(payData, new SdkCallbackHelper() {
             @Override
-            public void result(int sdk_result, String sdk_message, JSONObject AllData) {
+            public void result(int sdk_result, String sdk_message, JSONObject allData) {
                 if (sdk_result == NetConfig.CODE_SUCCESS) {
-                    String trade_no = AllData.optString("trade_no");
-                    String out_trade_no = AllData.optString("out_trade_no");
+                    String trade_no = allData.optString("trade_no");
+                    String out_trade_no = allData.optString("out_trade_no");
                     onPaySuccess(trade_no, out_trade_no);
                 } else {
                     onPayError(sdk_message, sdk_result);
@@ -74,7 +74,7 @@ public abstract class SdkHelper {
     public void logout() {
         getSDK().logout(new SdkCallbackHelper() {
             @Override
-            public void result(int sdk_result, String sdk_message, JSONObject AllData) {
+            public void result(int sdk_result, String sdk_message, JSONObject allData) {
                 if (sdk_result == NetConfig.CODE_SUCCESS) {
                     // Cleared before onLogoutSuccess runs.
                     _acct_game_user_id = 0;
@@ -89,7 +89,7 @@ public abstract class SdkHelper {
     public void exit() {
         getSDK().exit(new SdkCallbackHelper() {
             @Override
-            public void result(int sdk_result, String sdk_message, JSONObject AllData) {
+            public void result(int sdk_result, String sdk_message, JSONObject allData) {
                 if (sdk_result == NetConfig.CODE_SUCCESS) {
                     onExitSuccess();
                 } else {
@@ -99,8 +99,8 @@ public abstract class SdkHelper {
         });
     }
 
-    public void putAcctData(ICC_AcctData acctData, int power) {
-        getSDK().putAcctData(acctData, power);
+    public void putAcctData(ICC_AcctData acctData, int status) {
+        getSDK().putAcctData(acctData, status);
     }
 
     /**

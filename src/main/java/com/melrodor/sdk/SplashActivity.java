@@ -51,7 +51,7 @@ public class SplashActivity extends ICC_Activity {
         }
 
         // background color
-        getWindow().setBackgroundDrawable(new ColorDrawable(optMataDataInt("background_color", Color.WHITE)));
+        getWindow().setBackgroundDrawable(new ColorDrawable(optMetaDataInt("background_color", Color.WHITE)));
         refreshSplash();
         // switch activity
         delaySwitchActivity();
@@ -114,7 +114,7 @@ public class SplashActivity extends ICC_Activity {
     public void delaySwitchActivity() {
         // Throws when start_activity is absent or its class cannot be loaded, so a bad manifest
         // fails at launch.
-        String mainActivityClassName = getMataDataString("start_activity");
+        String mainActivityClassName = getMetaDataString("start_activity");
         if (TextUtils.isEmpty(mainActivityClassName)) {
             throw new RuntimeException("Manifest main activity not declare start_activity");
         }
@@ -126,12 +126,12 @@ public class SplashActivity extends ICC_Activity {
         }
 
         // duration seconds
-        long delay = optMataDataInt("duration_seconds", 3) * 1000L;
+        long delay = optMetaDataInt("duration_seconds", 3) * 1000L;
         ICC_Logger.info(String.format("Start %s on %d milliseconds after", mainActivityClassName, delay));
         delaySwitchActivity(mainActivityClass, delay);
     }
 
-    public String getMataDataString(String key) {
+    public String getMetaDataString(String key) {
         try {
             PackageManager packageManager = getPackageManager();
             ActivityInfo activityInfo = packageManager.getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
@@ -142,7 +142,7 @@ public class SplashActivity extends ICC_Activity {
         }
     }
 
-    public int optMataDataInt(String key, int defaultValue) {
+    public int optMetaDataInt(String key, int defaultValue) {
         int newValue = defaultValue;
         try {
             PackageManager packageManager = getPackageManager();

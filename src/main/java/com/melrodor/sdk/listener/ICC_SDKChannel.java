@@ -131,7 +131,7 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
      * reaches the callback unchanged.
      */
     protected void loginToICC(final Map<String, String> others) {
-        ICC_HTTPNet ICChttpNet = new ICC_HTTPNet() {
+        ICC_HTTPNet httpNet = new ICC_HTTPNet() {
             @Override
             protected void onSuccess(JSONObject json) {
                 setToken(json.optString("sdk_token"));
@@ -144,22 +144,22 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
                 setReturn(json);
             }
         };
-        ICChttpNet.setParam("module", String.format("BRIDGE.SDK_%s.Login", channelName));
+        httpNet.setParam("module", String.format("BRIDGE.SDK_%s.Login", channelName));
 
-        ICChttpNet.setParam("dev_serial_number", Build.SERIAL);
-        ICChttpNet.setParam("dev_system", "Android");
+        httpNet.setParam("dev_serial_number", Build.SERIAL);
+        httpNet.setParam("dev_system", "Android");
 
 
         String imei =  new ICC_Telephony(activity).getIMEI();
         // A null IMEI is sent as the literal text "null".
         imei = imei == null ? "null" : imei;
-        ICChttpNet.setParam("dev_imei", imei);
+        httpNet.setParam("dev_imei", imei);
 
         String macStr = new PhoneInfoSubmit(activity).getMACAddress();
-        ICChttpNet.setParam("dev_mac", macStr);
+        httpNet.setParam("dev_mac", macStr);
 
-        ICChttpNet.setParams(others);
-        ICChttpNet.call(true);
+        httpNet.setParams(others);
+        httpNet.call(true);
         // acctData is cleared once call returns, whatever the login outcome, so earlier account
         // fields do not carry into the next putAcctData merge.
         acctData.clear();
@@ -180,7 +180,7 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
             return;
         }
         final WaitProgressDialog waitProgress  = new WaitProgressDialog(activity, "支付参数验证中...");
-        ICC_HTTPNet ICChttpNet = new ICC_HTTPNet() {
+        ICC_HTTPNet httpNet = new ICC_HTTPNet() {
             @Override
             protected void onSuccess(JSONObject json) {
                 // On success the callback receives sdk_params. sdk_<channel>_params goes to the
@@ -223,9 +223,9 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
                 setReturn(resultData);
             }
         };
-        ICChttpNet.setProgress(waitProgress);
-        ICChttpNet.setParam("module", String.format("BRIDGE.SDK_%s.Pay", channelName)).setParam("trade_info", trade_info);
-        ICChttpNet.call(true);
+        httpNet.setProgress(waitProgress);
+        httpNet.setParam("module", String.format("BRIDGE.SDK_%s.Pay", channelName)).setParam("trade_info", trade_info);
+        httpNet.call(true);
     }
 
     /**
@@ -274,7 +274,7 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
         });
     }
     protected void logoutToICC() {
-        ICC_HTTPNet ICChttpNet = new ICC_HTTPNet() {
+        ICC_HTTPNet httpNet = new ICC_HTTPNet() {
             @Override
             protected void onSuccess(JSONObject json) {
                 ICC_Logger.info(String.format("ICC_SDK::Logout Success(%s)", channelName));
@@ -286,9 +286,9 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
                 ICC_Logger.error(String.format("ICC_SDK::Logout Fail(%s)", channelName));
             }
         };
-        ICChttpNet.setParam("module", String.format("BRIDGE.SDK_%s.Logout", channelName));
-        ICChttpNet.setParam("acct_game_user_id", acctGameUserId);
-        ICChttpNet.call(true);
+        httpNet.setParam("module", String.format("BRIDGE.SDK_%s.Logout", channelName));
+        httpNet.setParam("acct_game_user_id", acctGameUserId);
+        httpNet.call(true);
     }
 
     /**
@@ -320,7 +320,7 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
         });
     }
     protected void exitToICC(final int code, final String info) {
-        ICC_HTTPNet ICChttpNet = new ICC_HTTPNet() {
+        ICC_HTTPNet httpNet = new ICC_HTTPNet() {
             @Override
             protected void onSuccess(JSONObject json) {
                 ICC_Logger.info(String.format("ICC_SDK::Exit Success(%s)", channelName));
@@ -336,9 +336,9 @@ abstract class ICC_SDKChannel extends ICC_SDKChannelBase implements ICC_SDKInter
                 setReturn(resultData);
             }
         };
-        ICChttpNet.setParam("module", String.format("BRIDGE.SDK_%s.Exit", channelName));
-        ICChttpNet.setParam("acct_game_user_id", getAcctGameUserId());
-        ICChttpNet.call(true);
+        httpNet.setParam("module", String.format("BRIDGE.SDK_%s.Exit", channelName));
+        httpNet.setParam("acct_game_user_id", getAcctGameUserId());
+        httpNet.call(true);
     }
 
     /**

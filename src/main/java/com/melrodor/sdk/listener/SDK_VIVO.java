@@ -53,7 +53,7 @@ public class SDK_VIVO extends ICC_SDKChannel {
         VivoUnionSDK.registerAccountCallback(activity, new VivoAccountCallback() {
             @Override
             public void onVivoAccountLogin(String name, String openid, String authtoken) {
-                RealNameAuthentication(authtoken, openid);
+                realNameAuthentication(authtoken, openid);
             }
 
             @Override
@@ -104,7 +104,7 @@ public class SDK_VIVO extends ICC_SDKChannel {
         VivoUnionSDK.login(activity);
     }
 
-    private void RealNameAuthentication(final String authtoken, final String openid) {
+    private void realNameAuthentication(final String authtoken, final String openid) {
         // 查询实名认证信息
         VivoUnionSDK.getRealNameInfo(activity, new VivoRealNameInfoCallback() {
             @Override

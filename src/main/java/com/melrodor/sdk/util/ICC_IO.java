@@ -16,16 +16,16 @@ public class ICC_IO {
 	public static int fileExists(String filepath){
 		File file = new File(filepath);
 		
-		int rt = 0;
+		int type = 0;
 		if (file.exists()) {
 			if (file.isDirectory()) {
-				rt = 2;
+				type = 2;
 			} else {
-				rt = 1;
+				type = 1;
 			}
 		} 
 		
-		return rt;
+		return type;
 	}
 	
 	/**

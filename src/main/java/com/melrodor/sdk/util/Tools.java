@@ -10,19 +10,19 @@ public class Tools {
 	 */
 	public static int getIntMetaData(Context context, String key, int def) {
 		try {
-			ApplicationInfo appliInfos = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			return appliInfos.metaData.getInt(key, def);
+			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			return appInfo.metaData.getInt(key, def);
 		} catch (Exception e) {}
 		return def;
 	}
 	
 	public static String getStringMetaData(Context context, String key, String def) {
 		try {
-			ApplicationInfo appliInfos = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// Null means the key is absent or holds a non-string value, and both give def.
-			String v = appliInfos.metaData.getString(key);
-			if (v != null) {
-				return v;
+			String value = appInfo.metaData.getString(key);
+			if (value != null) {
+				return value;
 			}
 		} catch (Exception e) {}
 		return def;

@@ -174,11 +174,11 @@ public class PhoneInfoSubmit {
      * IMEI(International Mobile Equipment Identity) + MACAddress MD5
      */
     public String getHash() {
-        ICC_Network mNetwork = new ICC_Network(activity);
-        ICC_Telephony mTelephony = new ICC_Telephony(activity);
+        ICC_Network network = new ICC_Network(activity);
+        ICC_Telephony telephony = new ICC_Telephony(activity);
 
-        String strMACAddress = mNetwork.getMACAddress();
-        String strIMEI = mTelephony.getIMEI();
+        String strMACAddress = network.getMACAddress();
+        String strIMEI = telephony.getIMEI();
         String strDevHash = "";
         if (strMACAddress == null || strMACAddress.equals("") || strIMEI == null || strIMEI.equals("")) {
             strDevHash = "";

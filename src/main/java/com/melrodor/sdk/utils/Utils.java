@@ -197,24 +197,24 @@ public class Utils {
      * 获取assets 下的ICC_SDK.conf文件
      */
     public static String getJsonFromAssetsFile(Activity activity) {
-        String strName = null;
+        String json = null;
         AssetManager am = activity.getApplicationContext().getResources().getAssets();
         try {
             // Returns null if the file cannot be opened or read.
             InputStream is = am.open("ICC_SDK.conf");
             // 获取文件的字节数
-            int lenght = is.available();
+            int length = is.available();
             // 创建byte数组
-            byte[] buffer = new byte[lenght];
+            byte[] buffer = new byte[length];
             // 将文件中的数据读到byte数组中
             is.read(buffer);
             is.close();
-            strName = new String(buffer, "utf-8");
+            json = new String(buffer, "utf-8");
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return strName;
+        return json;
 
     }
 
@@ -237,14 +237,14 @@ public class Utils {
      * Same rule for ad_id.
      */
     public static String parseAdId(String str) {
-        String gameId = null;
+        String adId = null;
         String regEx = "[\\?&]ad_id=(\\d+)";
         Pattern p = Pattern.compile(regEx);
         Matcher matcher = p.matcher(str);
         if (matcher.find()) {
-            gameId = matcher.group(1);
+            adId = matcher.group(1);
         }
-        return gameId;
+        return adId;
     }
 
     /**
@@ -262,16 +262,16 @@ public class Utils {
     }
 
     public static String parseInterfaceURL(String str) {
-        String gameId = null;
+        String interfaceUrl = null;
         // For http or https only, keeps the scheme, host and first slash after the host, cutting
         // any path. With no slash after the host, or another scheme, gives null.
         String regEx = "^(https?://.*?/).*$";
         Pattern p = Pattern.compile(regEx);
         Matcher matcher = p.matcher(str);
         if (matcher.find()) {
-            gameId = matcher.group(1);
+            interfaceUrl = matcher.group(1);
         }
-        return gameId;
+        return interfaceUrl;
     }
 
     public static String getValue(Object... s) {

@@ -15,7 +15,7 @@ public class WaitProgressDialog extends ProgressDialogInterface {
 
     private Context context;
     private String message;
-    private boolean cancelAble;
+    private boolean cancelable;
 
     private ProgressDialog progressDialog;
 
@@ -31,10 +31,10 @@ public class WaitProgressDialog extends ProgressDialogInterface {
         this.message = message;
     }
 
-    public WaitProgressDialog(final Context context, final String message, final boolean cancelAble) {
+    public WaitProgressDialog(final Context context, final String message, final boolean cancelable) {
         this.context = context;
         this.message = message;
-        this.cancelAble = cancelAble;
+        this.cancelable = cancelable;
     }
 
     /**
@@ -55,7 +55,7 @@ public class WaitProgressDialog extends ProgressDialogInterface {
                     progressDialog.dismiss();
                 }
                 progressDialog = new ProgressDialog(context);
-                progressDialog.setCancelable(cancelAble);
+                progressDialog.setCancelable(cancelable);
                 if (!TextUtils.isEmpty(message)) {
                     progressDialog.setMessage(message);
                 }
@@ -120,8 +120,8 @@ public class WaitProgressDialog extends ProgressDialogInterface {
         return this;
     }
 
-    public WaitProgressDialog setCancelable(boolean cancelAble) {
-        this.cancelAble = cancelAble;
+    public WaitProgressDialog setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
         return this;
     }
 }
